@@ -1,0 +1,5 @@
+package com.herokuapp.quavovio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
