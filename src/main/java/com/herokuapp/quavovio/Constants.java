@@ -12,4 +12,6 @@ public class Constants {
 	public static String UPDATE_FLAG = "update_flag"; // to know if a freshupdate or not
 	
 	public static String IS_UPDATE = "update"; // To know if it is an update between go function or not.
+	
+	public static String SERVER_URL = "http://server.example/"; // the StreetCred web server that the php pages are on
 }

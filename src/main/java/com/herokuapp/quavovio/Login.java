@@ -170,6 +170,10 @@ public class Login extends Activity {
 			   if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
         	   processIntent(getIntent());
 		   }
+			   else if (getIntent().hasExtra(EXTRA_MESSAGE)) { // the id StreetCredMainActivity got from a beam
+				   from_fbuserid = getIntent().getStringExtra(EXTRA_MESSAGE);
+				   UpdateDatabase();
+			   }
 			
 			//Dabs Animation
 			ImageView myImageView_left;  
@@ -390,7 +394,7 @@ public class Login extends Activity {
 					//get credits & shoutouts from php page
 					 try{
 						 HttpClient httpclient = new DefaultHttpClient();
-						 String url_mysql = "http://server.example/streetcred_transaction.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8") + "&from_userid=" + URLEncoder.encode(from_fbuserid, "UTF-8"); // this is where it generates data
+						 String url_mysql = Constants.SERVER_URL + "streetcred_transaction.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8") + "&from_userid=" + URLEncoder.encode(from_fbuserid, "UTF-8"); // this is where it generates data
 						 HttpGet httppost = new HttpGet(url_mysql);
 						 HttpResponse response_mysql = httpclient.execute(httppost);
 						 HttpEntity entity = response_mysql.getEntity();
@@ -513,7 +517,7 @@ public class Login extends Activity {
 			//get credits & shoutouts from php page
 			 try{
 				 HttpClient httpclient = new DefaultHttpClient();
-				 String url_mysql = "http://server.example/android.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8") + "&firstname=" + URLEncoder.encode(first_name, "UTF-8");
+				 String url_mysql = Constants.SERVER_URL + "android.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8") + "&firstname=" + URLEncoder.encode(first_name, "UTF-8");
 				 HttpGet httppost = new HttpGet(url_mysql);
 				 HttpResponse response_mysql = httpclient.execute(httppost);
 				 HttpEntity entity = response_mysql.getEntity();
@@ -541,7 +545,7 @@ public class Login extends Activity {
 			 
 	         try{
 				 HttpClient httpclient2 = new DefaultHttpClient();
-				 String url_mysql2 = "http://server.example/fetchhistory.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8"); 
+				 String url_mysql2 = Constants.SERVER_URL + "fetchhistory.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8"); 
 				 HttpGet httppost2 = new HttpGet(url_mysql2);
 				 HttpResponse response_mysql2 = httpclient2.execute(httppost2);
 				 HttpEntity entity2 = response_mysql2.getEntity();

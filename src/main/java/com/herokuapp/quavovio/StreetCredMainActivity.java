@@ -36,6 +36,7 @@ public class StreetCredMainActivity extends Activity{
         	if(NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())){
         		Toast.makeText(this, "NFC detected", Toast.LENGTH_LONG).show();
         		processIntent(getIntent());
+        		return;
         	}
 
 			// an already logged-in user goes straight to the login activity

@@ -3,11 +3,19 @@ package com.herokuapp.quavovio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,8 +28,27 @@ class Device {
 		return context;
 	}
 
+	// as Login leaves a user it signed in: a Facebook token, the id and first name
 	static void signedIn(String userid, String firstName) {
 		nfc().getSharedPreferences("loginuserid", 0).edit().putString("userid", userid).putString("fb_first_name", firstName).commit();
+		nfc().getSharedPreferences("Login", 0).edit().putString("access_token", "token-" + userid).commit();
+	}
+
+	// a page of the server that Constants points at
+	static String call(String page) throws Exception {
+		try (InputStream in = new URL(Constants.SERVER_URL + page).openStream()) {
+			return new String(in.readAllBytes(), "ISO-8859-1");
+		}
+	}
+
+	// what a phone that touches this one beams: record 0 carries the sender's id
+	static Intent beam(String fromUserid) {
+		NdefMessage msg = new NdefMessage(NdefRecord.createMime(Dabs.MIME_TYPE, fromUserid.getBytes()));
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { msg });
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	// runs the UI thread until what the app's threads do has come to pass

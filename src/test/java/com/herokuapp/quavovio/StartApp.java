@@ -9,18 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.herokuapp.quavovio.server.StreetCredServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// The start (see README): launches StreetCredMainActivity as Android would, on a phone with NFC,
+// The start (see README): with the server replacement running, launches StreetCredMainActivity as
+// Android would, on a phone with NFC,
 // follows the screens it opens and prints each one. Not part of the test suite.
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StreetCredServer server = new StreetCredServer();
+		Constants.SERVER_URL = server.url();
+		System.out.println("StreetCred server replacement at " + server.url());
 		Device.nfc();
 		Activity screen = Robolectric.buildActivity(StreetCredMainActivity.class).setup().get();
 		print(screen);
