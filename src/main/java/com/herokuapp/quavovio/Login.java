@@ -716,7 +716,7 @@ public class Login extends Activity {
 		        }
 		    };
 
-		    thread.start();
+		    runOnUiThread(thread); // getProfileInformation touches the views: the UI thread's work
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
