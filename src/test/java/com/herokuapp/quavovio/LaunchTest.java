@@ -59,10 +59,13 @@ public class LaunchTest {
 	public void menuOpensAboutAndRules() {
 		Device.nfc();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		shadowOf(login).clearNextStartedActivities(); // the sign-in it asks for
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about));
 		Intent about = shadowOf(login).getNextStartedActivity();
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_rules));
 		Intent rules = shadowOf(login).getNextStartedActivity();
+		assertEquals(About.class.getName(), about.getComponent().getClassName());
+		assertEquals(Rules.class.getName(), rules.getComponent().getClassName());
 		TextView aboutText = Robolectric.buildActivity(About.class, about).setup().get().findViewById(R.id.textView_about);
 		TextView rulesText = Robolectric.buildActivity(Rules.class, rules).setup().get().findViewById(R.id.textView_rules);
 		assertTrue(aboutText.getText().toString().startsWith("StreetCred"));
