@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 // Give dabs: offers the user's id over NFC to the phone it touches.
 public class Dabs extends Activity {
@@ -25,12 +24,7 @@ public class Dabs extends Activity {
 		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.quick_fadeinout_dabs);
 		myImageView.startAnimation(myFadeInAnimation);
 
-		mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-		if (mNfcAdapter == null) {
-			Toast.makeText(this, "NFC is not available", Toast.LENGTH_LONG).show();
-			finish();
-			return;
-		}
+		mNfcAdapter = NfcAdapter.getDefaultAdapter(this); // Login, which starts Dabs, runs only where there is NFC
 		// record 0 carries the user id under the app's MIME type, record 1 is the AAR
 		NdefMessage msg = new NdefMessage(new NdefRecord[] {
 				NdefRecord.createMime(MIME_TYPE, fbuserid.getBytes()),

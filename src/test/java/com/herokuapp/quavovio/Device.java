@@ -17,6 +17,9 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
+import com.herokuapp.quavovio.server.StreetCredServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 // The phone the tests run on: NFC switched on, preferences set, background work waited for.
@@ -30,8 +33,21 @@ class Device {
 
 	// as Login leaves a user it signed in: a Facebook token, the id and first name
 	static void signedIn(String userid, String firstName) {
-		nfc().getSharedPreferences("loginuserid", 0).edit().putString("userid", userid).putString("fb_first_name", firstName).commit();
-		nfc().getSharedPreferences("Login", 0).edit().putString("access_token", "token-" + userid).commit();
+		Context context = nfc();
+		context.getSharedPreferences("loginuserid", 0).edit().putString("userid", userid).putString("fb_first_name", firstName).commit();
+		context.getSharedPreferences("Login", 0).edit().putString("access_token", "token-" + userid).commit();
+	}
+
+	// what the Facebook app answers when it has signed the user in
+	static Intent facebookSignIn(String userid, String firstName) {
+		return new Intent().putExtra(Facebook.TOKEN, "token-" + userid).putExtra(Facebook.ID, userid).putExtra(Facebook.FIRST_NAME, firstName);
+	}
+
+	// the server replacement, with Constants pointing at it
+	static StreetCredServer server() throws Exception {
+		StreetCredServer server = new StreetCredServer();
+		Constants.SERVER_URL = server.url();
+		return server;
 	}
 
 	// a page of the server that Constants points at

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 // Launch, the Facebook login screen, About and Rules, and Back.
@@ -25,11 +24,10 @@ public class LaunchTest {
 	public void signedOutLaunchShowsSplashThenFacebookLogin() throws Exception {
 		Device.nfc();
 		StreetCredMainActivity main = Robolectric.buildActivity(StreetCredMainActivity.class).setup().get();
-		final ShadowActivity shadow = shadowOf(main);
 		assertTrue(main.findViewById(R.id.GreetingsImage).isShown());
 		assertFalse(main.isFinishing());
 		Device.waitFor(() -> main.isFinishing());
-		assertEquals(FB_Login.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FB_Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

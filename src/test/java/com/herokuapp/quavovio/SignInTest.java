@@ -32,8 +32,7 @@ public class SignInTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new StreetCredServer();
-		Constants.SERVER_URL = server.url();
+		server = Device.server();
 		Device.nfc();
 	}
 
@@ -52,8 +51,7 @@ public class SignInTest {
 	}
 
 	static Login signIn(String userid, String firstName) throws Exception {
-		Login login = signIn(Activity.RESULT_OK, new Intent().putExtra(Facebook.TOKEN, "token-" + userid)
-				.putExtra(Facebook.ID, userid).putExtra(Facebook.FIRST_NAME, firstName));
+		Login login = signIn(Activity.RESULT_OK, Device.facebookSignIn(userid, firstName));
 		Device.waitFor(() -> text(login, R.id.fbusername).startsWith("Waddup"));
 		return login;
 	}

@@ -31,10 +31,8 @@ public class StartApp {
 	public void start() throws Exception {
 		String[] user = System.getProperty("user", "").split(",");
 		boolean launchAgain = user.length == 2;
-		StreetCredServer server = new StreetCredServer();
-		Constants.SERVER_URL = server.url();
+		StreetCredServer server = Device.server();
 		System.out.println("StreetCred server replacement at " + server.url());
-		Device.nfc();
 		Intent next = new Intent(Device.nfc(), StreetCredMainActivity.class);
 		while (next != null) {
 			Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -53,8 +51,7 @@ public class StartApp {
 					next = shadowOf(screen).getNextStartedActivity();
 				} else if (next != null && Facebook.ACTION_AUTHORIZE.equals(next.getAction())) {
 					System.out.println("-- Facebook signs in " + user[1] + " (" + user[0] + ")");
-					shadowOf(screen).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra(Facebook.TOKEN, "token-" + user[0])
-							.putExtra(Facebook.ID, user[0]).putExtra(Facebook.FIRST_NAME, user[1]));
+					shadowOf(screen).receiveResult(next, Activity.RESULT_OK, Device.facebookSignIn(user[0], user[1]));
 					next = null;
 				} else {
 					print(screen);

@@ -35,8 +35,7 @@ public class StatsTest {
 
 	@Before
 	public void fiveUsersAndThreeShoutouts() throws Exception {
-		server = new StreetCredServer();
-		Constants.SERVER_URL = server.url();
+		server = Device.server();
 		for (String user : new String[] { "1001&firstname=Ana", "2002&firstname=Bo", "3003&firstname=Cy", "4004&firstname=Dee", "5005&firstname=Eve" })
 			call("android.php?userid=" + user);
 		call("streetcred_transaction.php?userid=1001&from_userid=2002");
