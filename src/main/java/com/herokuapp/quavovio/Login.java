@@ -480,6 +480,8 @@ public class Login extends Activity {
     	String old_from_fbuserid = from_fbuserid;
     	Parcelable[] rawMsgs = intent.getParcelableArrayExtra(
         NfcAdapter.EXTRA_NDEF_MESSAGES);
+        if (rawMsgs == null) // a tag found by its tech alone carries no message
+        	return;
         // only one message sent during the beam
         NdefMessage msg = (NdefMessage) rawMsgs[0];
         from_fbuserid = new String(msg.getRecords()[0].getPayload());

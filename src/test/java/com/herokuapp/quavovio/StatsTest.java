@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Vibrator;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,6 +87,7 @@ public class StatsTest {
 	public void beamWithLoginInFrontGivesACred() throws Exception {
 		ActivityController<Login> controller = Robolectric.buildActivity(Login.class);
 		Login login = statsPage(controller);
+		controller.pause().newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)).resume(); // a tag with no NDEF message: ignored
 		controller.pause().newIntent(Device.beam("5005")).resume();
 		Device.waitFor(() -> text(login, R.id.creds_data).equals("3"));
 		assertEquals("1", text(login, R.id.shoutouts_data));
