@@ -672,7 +672,7 @@ public class Login extends Activity {
 						     		 Drawable drawable = res.getDrawable(R.drawable.king);
 							     	status.setImageDrawable(drawable);
 							     	}
-						     	 else if (creds.charAt(0)!='R'||creds.charAt(0)!='I'){
+						     	 else if (creds.charAt(0)!='R'&&creds.charAt(0)!='I'){
 						     		 Drawable drawable = res.getDrawable(R.drawable.king);
 							     	status.setImageDrawable(drawable);
 							     	}
