@@ -390,6 +390,7 @@ public class Login extends Activity {
 					logincheck = getSharedPreferences("loginuserid",0);
 			        logincheck.getString("fb_first_name","");
 					String fbuserid = logincheck.getString("userid", "");
+					new_creds = null; // a failed transaction must not show the last one's numbers
 					InputStream is = null;
 					//get credits & shoutouts from php page
 					 try{
@@ -511,6 +512,7 @@ public class Login extends Activity {
 			logincheck = getSharedPreferences("loginuserid",0);
             String first_name = logincheck.getString("fb_first_name","");
 			String fbuserid = logincheck.getString("userid", "");
+			creds = null; // a failed fetch must not show the last one's numbers
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("userid",fbuserid));
 			InputStream is = null;
