@@ -82,10 +82,11 @@ public class StreetCredMainActivity extends Activity{
 							}
 							finally
 							{
+								if (!isFinishing()) { // not when the user has backed out of the splash
 								Intent i = new Intent(StreetCredMainActivity.this, FB_Login.class);
       							startActivity(i);
       							finish();
-			
+								}
 							}
 						}
 			
