@@ -158,7 +158,7 @@ public class Login extends Activity {
 				Button button = (Button) findViewById(R.id.DabsButton);
 				button.setEnabled(false);
 				
-				logincheck = getSharedPreferences("loginuserid",0);
+				logincheck = getSharedPreferences("loginuserid",MODE_PRIVATE);
 				String fbfirst_name = logincheck.getString("fb_first_name","");
 				if (!fbfirst_name.equals(""))
 				{
@@ -188,7 +188,7 @@ public class Login extends Activity {
 	  	      int position, long id) {
 	  	    	int i = position;
 	  	    	if (i!=0){
-	  	        fblinkpref = getSharedPreferences("fblink",0);
+	  	        fblinkpref = getSharedPreferences("fblink",MODE_PRIVATE);
 	  			String link = fblinkpref.getString(String.valueOf(i),"");
 	  			Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
 	  			startActivity(myIntent);
@@ -249,7 +249,7 @@ public class Login extends Activity {
 			 SharedPreferences.Editor editor = mPrefs.edit();
 			 editor.putString("access_token",null);
 			 editor.commit();
-			 SharedPreferences prefs = getSharedPreferences("loginuserid",0);
+			 SharedPreferences prefs = getSharedPreferences("loginuserid",MODE_PRIVATE);
 			 Editor edit_loginuserid = prefs.edit();
 			 edit_loginuserid.putString("userid",null);
 			 edit_loginuserid.commit();
@@ -309,7 +309,7 @@ public class Login extends Activity {
   	      int position, long id) {
   	    	int i = position;
   	    	if (i!=0){
-  	        fblinkpref = getSharedPreferences("fblink",0);
+  	        fblinkpref = getSharedPreferences("fblink",MODE_PRIVATE);
   			String link = fblinkpref.getString(String.valueOf(i),"");
   			Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
   			startActivity(myIntent);
@@ -387,7 +387,7 @@ public class Login extends Activity {
 	        public void run() {
 	            try {
 	                //Get Stored UserID information 
-					logincheck = getSharedPreferences("loginuserid",0);
+					logincheck = getSharedPreferences("loginuserid",MODE_PRIVATE);
 			        logincheck.getString("fb_first_name","");
 					String fbuserid = logincheck.getString("userid", "");
 					new_creds = null; // a failed transaction must not show the last one's numbers
@@ -497,7 +497,7 @@ public class Login extends Activity {
     	TextView myTextView = (TextView)findViewById(R.id.fbusername);
     	myTextView.setText("Connecting...");
 		//Get Stored UserID information 
-		logincheck = getSharedPreferences("loginuserid",0);
+		logincheck = getSharedPreferences("loginuserid",MODE_PRIVATE);
         logincheck.getString("fb_first_name","");
     if (logincheck.getString("userid","").equals(""))
     {
@@ -509,7 +509,7 @@ public class Login extends Activity {
         public void run() {
             try {
             //Get Stored UserID information 
-			logincheck = getSharedPreferences("loginuserid",0);
+			logincheck = getSharedPreferences("loginuserid",MODE_PRIVATE);
             String first_name = logincheck.getString("fb_first_name","");
 			String fbuserid = logincheck.getString("userid", "");
 			creds = null; // a failed fetch must not show the last one's numbers
@@ -590,7 +590,7 @@ public class Login extends Activity {
 				if (history_type.equals("Received")){
 					listAdapter.add("+" + history_creds + " from "+  history_firstname + "\n" + history_time);
 					//create a shared preference that stores the link for each list item
-			        fblinkpref = getSharedPreferences("fblink",0);
+			        fblinkpref = getSharedPreferences("fblink",MODE_PRIVATE);
 					Editor edit_fblinkpref = fblinkpref.edit();
 					edit_fblinkpref.putString(list_position,"https://www.facebook.com/profile.php?id=" + history_userid);
 					edit_fblinkpref.commit();
@@ -598,7 +598,7 @@ public class Login extends Activity {
 				else if (history_type.equals("Given")) {
 				listAdapter.add("shoutout to " + history_firstname + "\n" + history_time);
 				//create a shared preference that stores the link for each list item
-		        fblinkpref = getSharedPreferences("fblink",0);
+		        fblinkpref = getSharedPreferences("fblink",MODE_PRIVATE);
 				Editor edit_fblinkpref = fblinkpref.edit();
 				edit_fblinkpref.putString(list_position,"https://www.facebook.com/profile.php?id=" + history_userid);
 				edit_fblinkpref.commit();
@@ -703,7 +703,7 @@ public class Login extends Activity {
 			first_name = profile.getString("first_name");
 			fbuserid = profile.getString("id");
 			//SAVE DATA IN "loginuserid" record
-			logincheck = getSharedPreferences("loginuserid",0);
+			logincheck = getSharedPreferences("loginuserid",MODE_PRIVATE);
 			Editor edit_loginuserid = logincheck.edit();
 			edit_loginuserid.putString("userid",fbuserid);
 			edit_loginuserid.putString("fb_first_name",first_name);

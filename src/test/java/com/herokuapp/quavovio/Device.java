@@ -34,8 +34,8 @@ class Device {
 	// as Login leaves a user it signed in: a Facebook token, the id and first name
 	static void signedIn(String userid, String firstName) {
 		Context context = nfc();
-		context.getSharedPreferences("loginuserid", 0).edit().putString("userid", userid).putString("fb_first_name", firstName).commit();
-		context.getSharedPreferences("Login", 0).edit().putString("access_token", "token-" + userid).commit();
+		context.getSharedPreferences("loginuserid", Context.MODE_PRIVATE).edit().putString("userid", userid).putString("fb_first_name", firstName).commit();
+		context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("access_token", "token-" + userid).commit();
 	}
 
 	// what the Facebook app answers when it has signed the user in

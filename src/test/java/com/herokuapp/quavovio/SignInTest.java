@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -61,8 +62,8 @@ public class SignInTest {
 		Login login = signIn("1001", "Ana");
 		assertEquals("Waddup Ana", text(login, R.id.fbusername));
 		assertEquals("0", text(login, R.id.creds_data));
-		assertEquals("1001", login.getSharedPreferences("loginuserid", 0).getString("userid", ""));
-		assertEquals("token-1001", login.getSharedPreferences("Login", 0).getString("access_token", ""));
+		assertEquals("1001", login.getSharedPreferences("loginuserid", Context.MODE_PRIVATE).getString("userid", ""));
+		assertEquals("token-1001", login.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("access_token", ""));
 	}
 
 	@Test
@@ -112,8 +113,8 @@ public class SignInTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You will need to sign out"));
 		assertTrue(ana.isFinishing());
 		assertFalse(ana.facebook.isSessionValid());
-		assertEquals("", ana.getSharedPreferences("loginuserid", 0).getString("userid", ""));
-		assertEquals(null, ana.getSharedPreferences("Login", 0).getString("access_token", null));
+		assertEquals("", ana.getSharedPreferences("loginuserid", Context.MODE_PRIVATE).getString("userid", ""));
+		assertEquals(null, ana.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("access_token", null));
 		Activity main = Robolectric.buildActivity(StreetCredMainActivity.class).setup().get();
 		Device.waitFor(() -> main.isFinishing());
 		assertEquals(FB_Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
