@@ -186,10 +186,9 @@ public class Login extends Activity {
 	        mainListView.setOnItemClickListener(new OnItemClickListener() { //onItemACTION
 	  	      public void onItemClick(AdapterView<?> parent, final View view,
 	  	      int position, long id) {
-	  	    	int i = position;
-	  	    	if (i!=0){
+	  	    	if (position!=0){
 	  	        fblinkpref = getSharedPreferences("fblink",MODE_PRIVATE);
-	  			String link = fblinkpref.getString(String.valueOf(i),"");
+	  			String link = fblinkpref.getString(String.valueOf(position),"");
 	  			Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
 	  			startActivity(myIntent);
 	  	    	}
@@ -307,10 +306,9 @@ public class Login extends Activity {
         mainListView.setOnItemClickListener(new OnItemClickListener() { //onItemACTION
   	      public void onItemClick(AdapterView<?> parent, final View view,
   	      int position, long id) {
-  	    	int i = position;
-  	    	if (i!=0){
+  	    	if (position!=0){
   	        fblinkpref = getSharedPreferences("fblink",MODE_PRIVATE);
-  			String link = fblinkpref.getString(String.valueOf(i),"");
+  			String link = fblinkpref.getString(String.valueOf(position),"");
   			Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
   			startActivity(myIntent);
   	    	}
@@ -343,10 +341,9 @@ public class Login extends Activity {
 				@Override
 				public void onComplete(String response, Object state) {
 				Log.d("Profile", response);
-				String json = response;	
 				String fbuserid;
 				try {
-					JSONObject profile = new JSONObject(json);
+					JSONObject profile = new JSONObject(response);
 					fbuserid = profile.getString("id");
 					Intent intent = new Intent(Login.this, Dabs.class);
 					intent.putExtra(EXTRA_MESSAGE, fbuserid);
@@ -695,10 +692,9 @@ public class Login extends Activity {
 	@Override
 	public void onComplete(String response, Object state) {
 		Log.d("Profile", response);
-		String json = response;	
 		String first_name, fbuserid;
 		try {
-			JSONObject profile = new JSONObject(json);
+			JSONObject profile = new JSONObject(response);
 			// getting name of the user
 			first_name = profile.getString("first_name");
 			fbuserid = profile.getString("id");
