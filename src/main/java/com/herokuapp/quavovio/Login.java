@@ -393,8 +393,8 @@ public class Login extends Activity {
 					 try{
 						 HttpClient httpclient = new DefaultHttpClient();
 						 String url_mysql = Constants.SERVER_URL + "streetcred_transaction.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8") + "&from_userid=" + URLEncoder.encode(from_fbuserid, "UTF-8"); // this is where it generates data
-						 HttpGet httppost = new HttpGet(url_mysql);
-						 HttpResponse response_mysql = httpclient.execute(httppost);
+						 HttpGet httpget = new HttpGet(url_mysql);
+						 HttpResponse response_mysql = httpclient.execute(httpget);
 						 HttpEntity entity = response_mysql.getEntity();
 						 is = entity.getContent();
 						 }catch(Exception e){
@@ -519,8 +519,8 @@ public class Login extends Activity {
 			 try{
 				 HttpClient httpclient = new DefaultHttpClient();
 				 String url_mysql = Constants.SERVER_URL + "android.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8") + "&firstname=" + URLEncoder.encode(first_name, "UTF-8");
-				 HttpGet httppost = new HttpGet(url_mysql);
-				 HttpResponse response_mysql = httpclient.execute(httppost);
+				 HttpGet httpget = new HttpGet(url_mysql);
+				 HttpResponse response_mysql = httpclient.execute(httpget);
 				 HttpEntity entity = response_mysql.getEntity();
 				 is = entity.getContent();
 				 }catch(Exception e){
@@ -547,8 +547,8 @@ public class Login extends Activity {
 	         try{
 				 HttpClient httpclient2 = new DefaultHttpClient();
 				 String url_mysql2 = Constants.SERVER_URL + "fetchhistory.php?userid=" + URLEncoder.encode(fbuserid, "UTF-8"); 
-				 HttpGet httppost2 = new HttpGet(url_mysql2);
-				 HttpResponse response_mysql2 = httpclient2.execute(httppost2);
+				 HttpGet httpget2 = new HttpGet(url_mysql2);
+				 HttpResponse response_mysql2 = httpclient2.execute(httpget2);
 				 HttpEntity entity2 = response_mysql2.getEntity();
 				 is2 = entity2.getContent();
 			 }catch(Exception e){
